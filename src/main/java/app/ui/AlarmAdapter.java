@@ -92,7 +92,7 @@ public final class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private final AlarmListener eventListener;
 
         /**
-         * Listeners are attached once per holder, not per bind. They read the row from holder.p()
+         * Listeners are attached once per holder, not per bind. They read the row from holder.getAdapterPosition()
          * when the event fires, not from the string tags.
          */
         public AlarmViewHolder(View view, AlarmListener onAppSettingsAlarmEvent) {
@@ -108,11 +108,11 @@ public final class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         private static void onAlarmButtonClick(AlarmViewHolder holder, View it) {
-            holder.eventListener.onAlarmEdit(holder.p());
+            holder.eventListener.onAlarmEdit(holder.getAdapterPosition());
         }
 
         private static void onAlarmUseChanged(AlarmViewHolder holder, CompoundButton buttonView, boolean isChecked) {
-            holder.eventListener.onAlarmChecked(holder.p(), isChecked);
+            holder.eventListener.onAlarmChecked(holder.getAdapterPosition(), isChecked);
         }
 
         public final ImageButton getAlarmButton() {

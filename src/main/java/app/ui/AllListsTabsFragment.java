@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velvitia.resolution.AllListFragment;
@@ -54,7 +54,7 @@ public class AllListsTabsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // 어답터 설정.
         viewPager = view.findViewById(R.id.viewpager);
-        viewPager.setAdapter(new TabsAdapter(p()));
+        viewPager.setAdapter(new TabsAdapter(getChildFragmentManager()));
 
         // 탭 설정.
         slidingTabLayout = view.findViewById(R.id.sliding_tabs);
@@ -76,32 +76,32 @@ public class AllListsTabsFragment extends Fragment {
         });
 
         // All three callbacks are empty. No page-change handling is done on this screen.
-        slidingTabLayout.setOnPageChangeListener(new ViewPager.j_2() {
+        slidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
             }
         });
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Each tab's position argument equals its index in tabs. Its color becomes the divider
         // color and is passed to the page fragment. Every tab here passes -1 as queryYear.
-        tabs.add(new TabInfo(P(R.string.tabALL), J().getColor(R.color.running_state_all), 0xFFFFFF, 0, -1));
-        tabs.add(new TabInfo(P(R.string.tabRUNNING), J().getColor(R.color.running_state_running), 0xFFFFFF, 1, -1));
-        tabs.add(new TabInfo(P(R.string.tabCOMPLETED), J().getColor(R.color.running_state_completed), 0xFFFFFF, 2, -1));
-        tabs.add(new TabInfo(P(R.string.tabFAILED), J().getColor(R.color.running_state_failed), 0xFFFFFF, 3, -1));
-        tabs.add(new TabInfo(P(R.string.tabEXPIRED), J().getColor(R.color.running_state_expired), 0xFFFFFF, 4, -1));
-        tabs.add(new TabInfo(P(R.string.tabNOTPERIOD), J().getColor(R.color.running_state_notperiod), 0xFFFFFF, 5, -1));
+        tabs.add(new TabInfo(getString(R.string.tabALL), getResources().getColor(R.color.running_state_all), 0xFFFFFF, 0, -1));
+        tabs.add(new TabInfo(getString(R.string.tabRUNNING), getResources().getColor(R.color.running_state_running), 0xFFFFFF, 1, -1));
+        tabs.add(new TabInfo(getString(R.string.tabCOMPLETED), getResources().getColor(R.color.running_state_completed), 0xFFFFFF, 2, -1));
+        tabs.add(new TabInfo(getString(R.string.tabFAILED), getResources().getColor(R.color.running_state_failed), 0xFFFFFF, 3, -1));
+        tabs.add(new TabInfo(getString(R.string.tabEXPIRED), getResources().getColor(R.color.running_state_expired), 0xFFFFFF, 4, -1));
+        tabs.add(new TabInfo(getString(R.string.tabNOTPERIOD), getResources().getColor(R.color.running_state_notperiod), 0xFFFFFF, 5, -1));
 
     }
 
@@ -158,19 +158,19 @@ public class AllListsTabsFragment extends Fragment {
 
     /**
      * Keeps a position-to-fragment registry of live pages so the host can reach them. Entries are
-     * added in instantiateItem and removed in a(). A position with no entry returns null.
+     * added in instantiateItem and removed in destroyItem(). A position with no entry returns null.
      */
-    class TabsAdapter extends s_2 {
+    class TabsAdapter extends FragmentPagerAdapter {
         SparseArray<Fragment> registeredFragments = new SparseArray<>();
 
-        TabsAdapter(n_2 fm) {
+        TabsAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             registeredFragments.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         @Override

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velvitia.resolution.R;
@@ -56,7 +56,7 @@ public class ResultTabsFragment extends Fragment {
         viewPager = view.findViewById(R.id.viewpager);
         // viewPager is assigned here. updateQueryYear and the listener below both depend on it
         // being set.
-        viewPager.setAdapter(new TabsAdapter(p()));
+        viewPager.setAdapter(new TabsAdapter(getChildFragmentManager()));
 
         // 탭 설정.
         slidingTabLayout = view.findViewById(R.id.sliding_tabs);
@@ -74,54 +74,54 @@ public class ResultTabsFragment extends Fragment {
             }
         });
 
-        slidingTabLayout.setOnPageChangeListener(new ViewPager.j_2() {
+        slidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            // Empty. Only c reacts, by syncing the page at position with the activity.
+            // Empty. Only onPageSelected reacts, by syncing the page at position with the activity.
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The host must be a ResultActivity, or this cast throws.
-                ResultActivity activity = (ResultActivity) i();
-                // applyQuickSelect runs first, so mQueryYear is read after it, when the year is
+                ResultActivity activity = (ResultActivity) getActivity();
+                // applyQuickSelect runs first, so queryYear is read after it, when the year is
                 // pushed to the fragment.
                 activity.applyQuickSelect(position);
                 // Relies on the page at position being registered. getRegisteredFragment returns
                 // null for a position with no live page.
                 ResultContentFragment fragment = (ResultContentFragment)
                         ((TabsAdapter) viewPager.getAdapter()).getRegisteredFragment(position);
-                fragment.changeQueryYear(activity.mQueryYear);
+                fragment.changeQueryYear(activity.queryYear);
 
                 AppUtil.logKeyValue("ResultSlidingTabs",
-                        String.format("Visible Frag : %d QueryYear : %d", position, activity.mQueryYear));
+                        String.format("Visible Frag : %d QueryYear : %d", position, activity.queryYear));
 
             }
         });
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        // mQueryYear is read once here. The selected-year tab keeps the value current at this
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // queryYear is read once here. The selected-year tab keeps the value current at this
         // point until changeQueryYear is called on its fragment.
-        ResultActivity activity = (ResultActivity) i();
-        AppUtil.logKeyValue("ResultSlidingTabs", "activity.mQueryYear : " + Integer.toString(activity.mQueryYear));
+        ResultActivity activity = (ResultActivity) getActivity();
+        AppUtil.logKeyValue("ResultSlidingTabs", "activity.queryYear : " + Integer.toString(activity.queryYear));
 
-        tabs.add(new TabInfo(P(R.string.tabThisYear),
-                J().getColor(R.color.result_tab_this_year), 0xFFFFFF, 0, -1));
-        tabs.add(new TabInfo(P(R.string.tabLastYear),
-                J().getColor(R.color.result_tab_last_year), 0xFFFFFF, 1, -1));
-        tabs.add(new TabInfo(P(R.string.tabEntireYear),
-                J().getColor(R.color.result_tab_entire_year), 0xFFFFFF, 2, -1));
+        tabs.add(new TabInfo(getString(R.string.tabThisYear),
+                getResources().getColor(R.color.result_tab_this_year), 0xFFFFFF, 0, -1));
+        tabs.add(new TabInfo(getString(R.string.tabLastYear),
+                getResources().getColor(R.color.result_tab_last_year), 0xFFFFFF, 1, -1));
+        tabs.add(new TabInfo(getString(R.string.tabEntireYear),
+                getResources().getColor(R.color.result_tab_entire_year), 0xFFFFFF, 2, -1));
         // This is the only tab given a real year. The this-year, last-year and entire-year tabs
         // pass -1.
-        tabs.add(new TabInfo(P(R.string.tabSelectedYear),
-                J().getColor(R.color.result_tab_selected_year), 0xFFFFFF, 3, activity.mQueryYear));
+        tabs.add(new TabInfo(getString(R.string.tabSelectedYear),
+                getResources().getColor(R.color.result_tab_selected_year), 0xFFFFFF, 3, activity.queryYear));
     }
 
     @Override
@@ -178,19 +178,19 @@ public class ResultTabsFragment extends Fragment {
 
     /**
      * Keeps a registry of live pages keyed by position. It is filled in instantiateItem and
-     * cleared in a(). Missing positions return null.
+     * cleared in destroyItem(). Missing positions return null.
      */
-    class TabsAdapter extends s_2 {
+    class TabsAdapter extends FragmentPagerAdapter {
         SparseArray<Fragment> registeredFragments = new SparseArray<>();
 
-        TabsAdapter(n_2 fm) {
+        TabsAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             registeredFragments.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         @Override

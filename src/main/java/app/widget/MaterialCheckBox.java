@@ -5,20 +5,17 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.r_2;
-import androidx.core.widget.c_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import com.google.android.material.internal.p_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import color.Colors;
-import res.Attrs;
-import res.Styleables;
-import res.Styles;
-import resources.ResourceColors;
-import theme.ThemeOverlay;
-
-public class MaterialCheckBox extends r_2 {
-    private static final int DEF_STYLE_RES = Styles.checkBoxDefault;
+public class MaterialCheckBox extends AppCompatCheckBox {
+    private static final int DEF_STYLE_RES = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
     /**
      * Row order matters. A ColorStateList uses the first row that matches, and the colors array in
      * getMaterialThemeColorsTintList is indexed to these four rows in this order.
@@ -34,21 +31,21 @@ public class MaterialCheckBox extends r_2 {
     private boolean useMaterialThemeColors;
 
     public MaterialCheckBox(Context context, AttributeSet attrs) {
-        this(context, attrs, Attrs.checkboxStyle);
+        this(context, attrs, R.attr.checkboxStyle);
     }
 
     public MaterialCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(ThemeOverlay.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
         // Rebinds context to the view's own context, so the attribute reads below go through the
         // theme overlay wrapped in the super call.
         context = this.getContext();
-        TypedArray typedArray = p_2.h(context, attrs,
-                Styleables.checkBox, defStyleAttr, DEF_STYLE_RES);
-        if (typedArray.hasValue(Styleables.checkBoxButtonTint)) {
-            c_2.c(this, ResourceColors.getColorStateList(context, typedArray, Styleables.checkBoxButtonTint));
+        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attrs,
+                R.styleable.MaterialCheckBox, defStyleAttr, DEF_STYLE_RES);
+        if (typedArray.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, typedArray, R.styleable.MaterialCheckBox_buttonTint));
         }
 
-        this.useMaterialThemeColors = typedArray.getBoolean(Styleables.checkBoxUseMaterialThemeColors, false);
+        this.useMaterialThemeColors = typedArray.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         typedArray.recycle();
     }
 
@@ -58,17 +55,17 @@ public class MaterialCheckBox extends r_2 {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.materialThemeColorsTintList == null) {
-            int colorControlActivated = Colors.getColor(this, Attrs.colorControlActivated);
-            int defaultControlColorActiveAndColorControlNormal = Colors.getColor(this, Attrs.colorControlNormal);
-            int defaultControlColorInactive = Colors.getColor(this, Attrs.colorBase);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int defaultControlColorActiveAndColorControlNormal = MaterialColors.getColor(this, R.attr.colorControlNormal);
+            int defaultControlColorInactive = MaterialColors.getColor(this, R.attr.colorSurface);
             int[] colors = new int[STATES.length];
-            colors[0] = Colors.layer(defaultControlColorInactive, colorControlActivated, 1.0F);
-            colors[1] = Colors.layer(defaultControlColorInactive, defaultControlColorActiveAndColorControlNormal, 0.54F);
+            colors[0] = MaterialColors.layer(defaultControlColorInactive, colorControlActivated, 1.0F);
+            colors[1] = MaterialColors.layer(defaultControlColorInactive, defaultControlColorActiveAndColorControlNormal, 0.54F);
             // Both disabled rows use 0.38, so checked and unchecked look the same while disabled.
             // The enabled unchecked row uses 0.54, and enabled checked uses the full activated
             // color at 1.0.
-            colors[2] = Colors.layer(defaultControlColorInactive, defaultControlColorActiveAndColorControlNormal, 0.38F);
-            colors[3] = Colors.layer(defaultControlColorInactive, defaultControlColorActiveAndColorControlNormal, 0.38F);
+            colors[2] = MaterialColors.layer(defaultControlColorInactive, defaultControlColorActiveAndColorControlNormal, 0.38F);
+            colors[3] = MaterialColors.layer(defaultControlColorInactive, defaultControlColorActiveAndColorControlNormal, 0.38F);
             this.materialThemeColorsTintList = new ColorStateList(STATES, colors);
         }
 
@@ -78,20 +75,21 @@ public class MaterialCheckBox extends r_2 {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The XML flag only takes effect here on attach, and only while c_2.b(this) is null.
-        if (useMaterialThemeColors && c_2.b(this) == null) {
+        // The XML flag only takes effect here on attach, and only while the button has no tint
+        // list.
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             this.setUseMaterialThemeColors(true);
         }
 
     }
 
     /**
-     * Passing false hands null to c_2.c. It does not reapply the buttonTint read in the
+     * Passing false sets a null tint list. It does not reapply the buttonTint read in the
      * constructor.
      */
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
-        c_2.c(this, useMaterialThemeColors ? this.getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? this.getMaterialThemeColorsTintList() : null);
     }
 
 }

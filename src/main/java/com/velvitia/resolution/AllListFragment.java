@@ -65,7 +65,7 @@ public class AllListFragment extends Fragment {
                         case 0:
                             // 500 and 501 are the message codes handled in handleResultMessage.
                             // Both places must agree.
-                            activity.getDatabase().delete(getActivity(), item, handler, 500, 501);
+                            activity.getDatabase().showDeleteConfirm(getActivity(), item, handler, 500, 501);
                             break;
                         case 1:
                             activity.shareRecord(item);

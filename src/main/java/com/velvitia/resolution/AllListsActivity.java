@@ -18,8 +18,8 @@ import ads.AdBannerManager;
 import app.ui.AllListsTabsFragment;
 import app.ui.AppUtil;
 
-import compat.CompatActionBar;
-import compat.CompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,7 +28,7 @@ import java.util.Calendar;
  * Screen listing the user's resolutions filtered by year; the tabs fragment reads the list through
  * getRecords() and reloads it through refreshLists().
  */
-public class AllListsActivity extends CompatActivity {
+public class AllListsActivity extends AppCompatActivity {
     private ResolutionDbHelper database;                //사용자의 계획 데이터를 DB
     private AdBannerManager adBannerManager;         //Admob 광고
     /**
@@ -64,7 +64,7 @@ public class AllListsActivity extends CompatActivity {
                 R.id.bannerAdContainer, getResources().getString(R.string.admobBannerUnitId));
         database = new ResolutionDbHelper(this);
 
-        CompatActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);  //Up(위로가기) 네비게이션 표시
 
         ArrayList<String> years = new ArrayList<String>();
@@ -110,9 +110,9 @@ public class AllListsActivity extends CompatActivity {
         if (savedInstanceState == null) {
             // Add frag
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.p(R.id.fragmentAreaLayout,
+            transaction.replace(R.id.fragmentAreaLayout,
                     new AllListsTabsFragment(), "AllListsSlidingTabsFragment");
-            transaction.g();
+            transaction.commit();
         }
     }
 

@@ -10,15 +10,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.ui.AppUtil;
-import app.ui.ViewIds;
 
-import compat.CompatActionBar;
-import compat.CompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * About screen showing the app version and offering store rating, the website and a support email.
  */
-public final class AppInfoActivity extends CompatActivity
+public final class AppInfoActivity extends AppCompatActivity
 {
     private static final void openMarketPage(AppInfoActivity activity, View view)
     {
@@ -57,34 +56,34 @@ public final class AppInfoActivity extends CompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_info);
-        CompatActionBar actionBar = this.getSupportActionBar();
+        ActionBar actionBar = this.getSupportActionBar();
         // The action bar can be null when the theme provides none, so both calls are guarded.
         if(actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        CompatActionBar bar = this.getSupportActionBar();
+        ActionBar bar = this.getSupportActionBar();
         if(bar != null) {
             bar.setTitle(getResources().getString(R.string.title_activity_app_info));
         }
 
-        ((TextView)this.findViewById(ViewIds.versionText))
+        ((TextView)this.findViewById(R.id.versionText))
                 .setText("ver." + AppUtil.getAppVersionName(this));
-        ((Button)this.findViewById(ViewIds.btnRateApp)).setOnClickListener(new
+        ((Button)this.findViewById(R.id.btnRateApp)).setOnClickListener(new
                 View.OnClickListener() {
             public final void onClick(View it)
             {
                 openMarketPage(AppInfoActivity.this, it);
             }
         });
-        ((Button)this.findViewById(ViewIds.btnWebsite)).setOnClickListener((View.OnClickListener)(new
+        ((Button)this.findViewById(R.id.btnWebsite)).setOnClickListener((View.OnClickListener)(new
                 View.OnClickListener() {
             public final void onClick(View it)
             {
                 openWebsite(AppInfoActivity.this, it);
             }
         }));
-        ((Button)this.findViewById(ViewIds.btnEmail)).setOnClickListener((View.OnClickListener)(new
+        ((Button)this.findViewById(R.id.btnEmail)).setOnClickListener((View.OnClickListener)(new
                 View.OnClickListener() {
             public final void onClick(View it)
             {

@@ -21,6 +21,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.ui.AppUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -34,7 +36,7 @@ import java.util.Calendar;
  * its run state, record a final result and comment, or delete it. finish() reports what happened
  * to the caller through result extras.
  */
-public class OneDetailActivity extends f.d_2 {
+public class OneDetailActivity extends AppCompatActivity {
     /**
      * All three flags hold the same value, 1, so the caller can only tell them apart by their
      * extra key in finish(), not by value.

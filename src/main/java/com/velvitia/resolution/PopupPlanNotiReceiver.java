@@ -15,7 +15,7 @@ import app.ui.ReminderScheduler;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import z.i_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * On each broadcast, posts one notification listing the titles of today's running plans that have
@@ -118,49 +118,49 @@ public class PopupPlanNotiReceiver extends BroadcastReceiver {
         // of creating a new one.
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        i_2.d_2 mBuilder =
-                new i_2.d_2(context, NOTIFICATION_ID);
-        mBuilder.p(R.drawable.ic_notification);
-        mBuilder.s(System.currentTimeMillis());
-        mBuilder.i(context.getString(R.string.app_name));
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context, NOTIFICATION_ID);
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
         // With no titles, the no-plans string is used here and in the list below, and 0 is passed
         // where the list size would otherwise go.
-        mBuilder.h(plansTitles != null && plansTitles.size() > 0 ?
+        mBuilder.setContentText(plansTitles != null && plansTitles.size() > 0 ?
                 context.getString(R.string.Notification_title) :
                 context.getString(R.string.Notification_no_plans_today));
-        mBuilder.j(0xFFFFFFFF);
-        mBuilder.g(pIntent);
-        mBuilder.e(true);
+        mBuilder.setDefaults(0xFFFFFFFF);
+        mBuilder.setContentIntent(pIntent);
+        mBuilder.setAutoCancel(true);
 
-        i_2.e_2 inboxStyle =
-                new i_2.e_2(mBuilder);
-        inboxStyle.h(context.getString(R.string.Notification_title));
+        NotificationCompat.InboxStyle inboxStyle =
+                new NotificationCompat.InboxStyle(mBuilder);
+        inboxStyle.addLine(context.getString(R.string.Notification_title));
         if (plansTitles != null && plansTitles.size() > 0) {
             // 제목 리스트 개수 표시
-            mBuilder.n(plansTitles.size());
+            mBuilder.setNumber(plansTitles.size());
 
             // 제목 리스트를 추가
             for (int i = 0; i < plansTitles.size(); ++i) {
-                inboxStyle.h(new StringBuffer().append("    ✓ ").append(plansTitles.get(i)));
+                inboxStyle.addLine(new StringBuffer().append("    ✓ ").append(plansTitles.get(i)));
             }
         } else {
-            inboxStyle.h(context.getString(R.string.Notification_no_plans_today));
+            inboxStyle.addLine(context.getString(R.string.Notification_no_plans_today));
 
             // 개수를 숫자 0으로 표시
-            mBuilder.n(0);
+            mBuilder.setNumber(0);
         }
 
-        inboxStyle.i(context.getString(R.string.Detail_and_more));
+        inboxStyle.setSummaryText(context.getString(R.string.Detail_and_more));
 
-        mBuilder.q(inboxStyle);
+        mBuilder.setStyle(inboxStyle);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder.f(NOTIFICATION_ID);
+            mBuilder.setChannelId(NOTIFICATION_ID);
         }
 
         // A fixed id means each broadcast replaces the previous notification rather than adding
         // another.
         int uniqueId =  1;
-        notificationMgr.notify(uniqueId, mBuilder.b());
+        notificationMgr.notify(uniqueId, mBuilder.build());
     }
 }

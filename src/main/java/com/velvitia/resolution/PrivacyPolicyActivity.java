@@ -8,7 +8,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.AppUtil;
-import app.ui.ViewIds;
 
 /**
  * Shows the privacy policy page in a WebView. The page language follows the app language code.
@@ -34,7 +33,7 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
             url = "http://developer.example/kr/apps/resolution/android/privacy_ko_android.html";
         }
 
-        final WebView webView = findViewById(ViewIds.webView);
+        final WebView webView = findViewById(R.id.webView);
         webView.loadUrl(url);
     }
 

@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ui.ViewIds;
-
 /**
  * Exit confirmation popup. The caller tells Exit and Back apart from Cancel by the result code.
  */
@@ -39,7 +37,7 @@ public final class QuitPopupActivity extends AppCompatActivity {
         // The title reads "<app name> - <Exit>".
         String appName = getString(R.string.app_name);
         String exitString = getString(R.string.Exit);
-        ((TextView) findViewById(ViewIds.quitTitle)).setText(appName + " - " + exitString);
+        ((TextView) findViewById(R.id.quitTitle)).setText(appName + " - " + exitString);
     }
 
     public final void onExitButtonPressed(View view) {

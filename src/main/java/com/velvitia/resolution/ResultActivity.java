@@ -111,7 +111,7 @@ public class ResultActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         bannerAd = new AdBannerManager();
-        bannerAd.attach(this, R.id.bannerAdContainer, getResources().getString(R.string.admobBannerUnitId));
+        bannerAd.load(this, R.id.bannerAdContainer, getResources().getString(R.string.admobBannerUnitId));
 
         // 버튼 활성화
         ActionBar actionBar = getSupportActionBar();

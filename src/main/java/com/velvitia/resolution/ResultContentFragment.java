@@ -22,6 +22,8 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -41,13 +43,13 @@ public class ResultContentFragment extends Fragment {
 	PieChart totalChart = null;
 
 	@Override
-	public void C0(){
-		super.C0();
+	public void onPause(){
+		super.onPause();
 	}
 
 	@Override
-	public void H0(){
-		super.H0();
+	public void onResume(){
+		super.onResume();
 	}
 
 	/**
@@ -159,7 +161,7 @@ public class ResultContentFragment extends Fragment {
     }
 
 	private void updateCheckBoxText() {
-		CheckBox c = (CheckBox) R().findViewById(R.id.cbIsFinishThisYearOnly);
+		CheckBox c = (CheckBox) requireView().findViewById(R.id.cbIsFinishThisYearOnly);
 		String fLanguage = AppUtil.getFragmentLanguageCode(this);
 
 		String caption;
@@ -240,7 +242,7 @@ public class ResultContentFragment extends Fragment {
 			break;
 		}
 
-		CheckBox c = (CheckBox)R().findViewById(R.id.cbIsFinishThisYearOnly);
+		CheckBox c = (CheckBox)requireView().findViewById(R.id.cbIsFinishThisYearOnly);
 		// list of all results
 		if( listType == 2) {
 			// The all-results list has no year filter, so the checkbox is hidden and
@@ -270,8 +272,8 @@ public class ResultContentFragment extends Fragment {
 	}
 
 	@Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
 	}
 
 	protected PieData buildPieData(PieChart pieChart_, int succVal_, int notGoodVal_, int failVal_) {
@@ -304,13 +306,13 @@ public class ResultContentFragment extends Fragment {
 
 		// The later setColors call replaces this list. Its three colors follow the entry order:
 		// succeed, not good, failed.
-		dataSet.setColors(y1.a_2.a);
+		dataSet.setColors(ColorTemplate.MATERIAL_COLORS);
 		dataSet.setColors(
-				J().getColor(R.color.show_result_total_chart_succeed),
-				J().getColor(R.color.show_result_total_chart_notgood),
-				J().getColor(R.color.show_result_total_chart_failed)
+				getResources().getColor(R.color.show_result_total_chart_succeed),
+				getResources().getColor(R.color.show_result_total_chart_notgood),
+				getResources().getColor(R.color.show_result_total_chart_failed)
 		);
-		dataSet.p0(2f);
+		dataSet.setSliceSpace(2f);
 
 		String fLanguage = AppUtil.getFragmentLanguageCode(this);
 		float tSize = 9f;
@@ -318,20 +320,20 @@ public class ResultContentFragment extends Fragment {
             tSize = 12f;
 		}
 		// Korean labels get a larger value text, 12 instead of 9.
-		dataSet.r(tSize);
+		dataSet.setValueTextSize(tSize);
 
 		PieData pieData = new PieData(dataSet);
-		pieData.r(Color.WHITE);
-		pieData.q(new t1.c_2());
-		pieData.s(16f);
+		pieData.setValueTextColor(Color.WHITE);
+		pieData.setValueFormatter(new PercentFormatter());
+		pieData.setValueTextSize(16f);
 		Legend legend = pieChart_.getLegend();
 		legend.setVerticalAlignment(Legend.LegendVerticalAlignment.CENTER);
 		legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
 		legend.setOrientation(Legend.LegendOrientation.VERTICAL);
-		legend.E(false);
-		legend.J(7f);
-		legend.K(0f);
-		legend.g(0f);
+		legend.setDrawInside(false);
+		legend.setXEntrySpace(7f);
+		legend.setYEntrySpace(0f);
+		legend.setYOffset(0f);
 
 		return pieData;
 	}
@@ -357,7 +359,7 @@ public class ResultContentFragment extends Fragment {
 
 	protected void setupPieChart() {
 
-		totalChart = (PieChart) R().findViewById(R.id.chartTotal);
+		totalChart = (PieChart) requireView().findViewById(R.id.chartTotal);
 
         if( totalChart == null) {
             return;
@@ -383,13 +385,13 @@ public class ResultContentFragment extends Fragment {
 	// UI
 	// ===============
 	public void setLoadingVisible(boolean show_) {
-		ViewGroup loadingLayout = (ViewGroup) R().findViewById(R.id.loadingLayout);
+		ViewGroup loadingLayout = (ViewGroup) requireView().findViewById(R.id.loadingLayout);
 		loadingLayout.setVisibility(show_ ? View.VISIBLE : View.GONE);
 	}
 
 	protected void updateResultBarChart(int vgood, int good, int notbad, int barely, int failed, int gUp) {
-		MHBarChartHorz barChart = (MHBarChartHorz) R().findViewById(R.id.barChartResult);
-		FragmentActivity a = i();
+		MHBarChartHorz barChart = (MHBarChartHorz) requireView().findViewById(R.id.barChartResult);
+		FragmentActivity a = getActivity();
 
 		// The segments are built once, with fixed labels and colors. Later calls change only the
 		// values by index, so the indexes must keep this build order.
@@ -401,7 +403,7 @@ public class ResultContentFragment extends Fragment {
 					getString(R.string.result_state_VeryGood),
 					AppUtil.dpToPx(a, 10),
 					-1,
-					J().getColor(R.color.show_result_chart_res_verygood ));
+					getResources().getColor(R.color.show_result_chart_res_verygood ));
 			resultBars.add(bar);
 
 			bar = new BarSegment(
@@ -409,7 +411,7 @@ public class ResultContentFragment extends Fragment {
 					getString(R.string.result_state_Good),
 					AppUtil.dpToPx(a, 10),
 					-1,
-					J().getColor(R.color.show_result_chart_res_good ));
+					getResources().getColor(R.color.show_result_chart_res_good ));
 			resultBars.add(bar);
 
 			bar = new BarSegment(
@@ -417,7 +419,7 @@ public class ResultContentFragment extends Fragment {
 					getString(R.string.result_state_NotBad),
 					AppUtil.dpToPx(a, 10),
 					-1,
-					J().getColor(R.color.show_result_chart_res_notbad ));
+					getResources().getColor(R.color.show_result_chart_res_notbad ));
 			resultBars.add(bar);
 
 			bar = new BarSegment(
@@ -425,7 +427,7 @@ public class ResultContentFragment extends Fragment {
 					getString(R.string.result_state_Barely),
 					AppUtil.dpToPx(a, 10),
 					-1,
-					J().getColor(R.color.show_result_chart_res_barely ));
+					getResources().getColor(R.color.show_result_chart_res_barely ));
 			resultBars.add(bar);
 
 			bar = new BarSegment(
@@ -433,7 +435,7 @@ public class ResultContentFragment extends Fragment {
 					getString(R.string.result_state_Failed),
 					AppUtil.dpToPx(a, 10),
 					-1,
-					J().getColor(R.color.show_result_chart_res_failed ));
+					getResources().getColor(R.color.show_result_chart_res_failed ));
 			resultBars.add(bar);
 
 			bar = new BarSegment(
@@ -441,7 +443,7 @@ public class ResultContentFragment extends Fragment {
 					getString(R.string.result_state_GiveUp),
 					AppUtil.dpToPx(a, 10),
 					-1,
-					J().getColor(R.color.show_result_chart_res_giveup ));
+					getResources().getColor(R.color.show_result_chart_res_giveup ));
 			resultBars.add(bar);
 
 		}
@@ -458,8 +460,8 @@ public class ResultContentFragment extends Fragment {
 	}
 
 	protected void updateRunningBarChart(int good, int notBad, int notGood) {
-		MHBarChartHorz barChart = (MHBarChartHorz) R().findViewById(R.id.barChartRunning);
-		FragmentActivity a = i();
+		MHBarChartHorz barChart = (MHBarChartHorz) requireView().findViewById(R.id.barChartRunning);
+		FragmentActivity a = getActivity();
 
 		// Same build-once rule as the result bars: indexes 0 to 2 are good, not bad, not good.
 		if(runningBars == null) {
@@ -470,7 +472,7 @@ public class ResultContentFragment extends Fragment {
 					getString(R.string.run_state_Good),
 					AppUtil.dpToPx(a, 10),
 					-1,
-					J().getColor(R.color.show_result_chart_run_good ));
+					getResources().getColor(R.color.show_result_chart_run_good ));
 			runningBars.add(bar);
 
 			bar = new BarSegment(
@@ -478,7 +480,7 @@ public class ResultContentFragment extends Fragment {
 					getString(R.string.run_state_NotBad),
 					AppUtil.dpToPx(a, 10),
 					-1,
-					J().getColor(R.color.show_result_chart_run_notbad ));
+					getResources().getColor(R.color.show_result_chart_run_notbad ));
 			runningBars.add(bar);
 
 			bar = new BarSegment(
@@ -486,7 +488,7 @@ public class ResultContentFragment extends Fragment {
 					getString(R.string.run_state_NotGood),
 					AppUtil.dpToPx(a, 10),
 					-1,
-					J().getColor(R.color.show_result_chart_run_notgood ));
+					getResources().getColor(R.color.show_result_chart_run_notgood ));
 			runningBars.add(bar);
 		}
 		else {
@@ -526,7 +528,7 @@ public class ResultContentFragment extends Fragment {
 		list = new ArrayList<Resolution>();
 		// This runs on the worker thread. The helper is closed before counting, so the counts work
 		// only on the filled list.
-		db = new ResolutionDbHelper(R().getContext());
+		db = new ResolutionDbHelper(requireView().getContext());
 
 		dbRet = db.loadByYear(fYear, list);
 		db.close();
@@ -615,7 +617,7 @@ public class ResultContentFragment extends Fragment {
         val = key + " : " + Integer.toString( totalCnt )
                 + getString(R.string.ea);
         key = "◉ " + val;
-        ((TextView) R().findViewById(R.id.tvCountAll)).setText(key);
+        ((TextView) requireView().findViewById(R.id.tvCountAll)).setText(key);
 
         TextView tv;
         tv = null;
@@ -642,7 +644,7 @@ public class ResultContentFragment extends Fragment {
                         + " : " + Integer.toString(yearlyCnt) + ")";
             }
         }
-        tv = ((TextView) R().findViewById(R.id.tvCountYearly));
+        tv = ((TextView) requireView().findViewById(R.id.tvCountYearly));
 
         // list of all results
         if(listType == 2) {
@@ -657,13 +659,13 @@ public class ResultContentFragment extends Fragment {
         // Running table
         TextView header, gt, gr, nbt, nbr, ngt, ngr;
 
-        header = (TextView) R().findViewById(R.id.tvRunningTableLabel);
-        gt = (TextView) R().findViewById(R.id.tvRunningTableCellGoodValue);
-        gr = (TextView) R().findViewById(R.id.tvRunningTableCellGoodRate);
-        nbt = (TextView) R().findViewById(R.id.tvRunningTableCellNotBadValue);
-        nbr = (TextView) R().findViewById(R.id.tvRunningTableCellNotBadRate);
-        ngt = (TextView) R().findViewById(R.id.tvRunningTableCellNotGoodValue);
-        ngr = (TextView) R().findViewById(R.id.tvRunningTableCellNotGoodRate);
+        header = (TextView) requireView().findViewById(R.id.tvRunningTableLabel);
+        gt = (TextView) requireView().findViewById(R.id.tvRunningTableCellGoodValue);
+        gr = (TextView) requireView().findViewById(R.id.tvRunningTableCellGoodRate);
+        nbt = (TextView) requireView().findViewById(R.id.tvRunningTableCellNotBadValue);
+        nbr = (TextView) requireView().findViewById(R.id.tvRunningTableCellNotBadRate);
+        ngt = (TextView) requireView().findViewById(R.id.tvRunningTableCellNotGoodValue);
+        ngr = (TextView) requireView().findViewById(R.id.tvRunningTableCellNotGoodRate);
 
         String key_running = "• " + getString(R.string.Running);
 
@@ -706,7 +708,7 @@ public class ResultContentFragment extends Fragment {
         updateRunningBarChart(rGood, rNotbad, rNotgood);
 
         // Review SEGMENT - Finished
-        header = (TextView) R().findViewById(R.id.tvFinishedTableLabel);
+        header = (TextView) requireView().findViewById(R.id.tvFinishedTableLabel);
 
         String key_f =  "• " + getString(R.string.Finished);
 
@@ -714,50 +716,50 @@ public class ResultContentFragment extends Fragment {
         header.setText(key);
 
         // VG
-        ((TextView) R().findViewById(R.id.tvFinishedTableCellResultVeryGoodValue))
+        ((TextView) requireView().findViewById(R.id.tvFinishedTableCellResultVeryGoodValue))
                         .setText(Integer.toString( stats.veryGood )
                                 + getString(R.string.ea) );
-        tv = ((TextView) R().findViewById(R.id.tvFinishedTableCellResultVeryGoodRate));
+        tv = ((TextView) requireView().findViewById(R.id.tvFinishedTableCellResultVeryGoodRate));
         tv.setText(String.format("%.1f%%",
                 AppUtil.percentage(stats.veryGood, _all_finish)));
 
         // G
-        ((TextView) R().findViewById(R.id.tvFinishedTableCellResultGoodValue))
+        ((TextView) requireView().findViewById(R.id.tvFinishedTableCellResultGoodValue))
                 .setText(Integer.toString( stats.good )
                         + getString(R.string.ea) );
-        ((TextView) R().findViewById(R.id.tvFinishedTableCellResultGoodRate))
+        ((TextView) requireView().findViewById(R.id.tvFinishedTableCellResultGoodRate))
                 .setText(String.format("%.1f%%",
                         AppUtil.percentage(stats.good, _all_finish)));
 
         // NB
-        ((TextView) R().findViewById(R.id.tvFinishedTableCellResultNotBadValue))
+        ((TextView) requireView().findViewById(R.id.tvFinishedTableCellResultNotBadValue))
                 .setText(Integer.toString( stats.notBad )
                         + getString(R.string.ea) );
-        ((TextView) R().findViewById(R.id.tvFinishedTableCellResultNotBadRate))
+        ((TextView) requireView().findViewById(R.id.tvFinishedTableCellResultNotBadRate))
                 .setText(String.format("%.1f%%",
                         AppUtil.percentage(stats.notBad, _all_finish)));
 
         // B
-        ((TextView) R().findViewById(R.id.tvFinishedTableCellResultBarelyValue))
+        ((TextView) requireView().findViewById(R.id.tvFinishedTableCellResultBarelyValue))
                 .setText(Integer.toString( stats.barely )
                         + getString(R.string.ea) );
-        ((TextView) R().findViewById(R.id.tvFinishedTableCellResultBarelyRate))
+        ((TextView) requireView().findViewById(R.id.tvFinishedTableCellResultBarelyRate))
                 .setText(String.format("%.1f%%",
                         AppUtil.percentage(stats.barely, _all_finish)));
 
         // F
-        ((TextView) R().findViewById(R.id.tvFinishedTableCellResultFailedValue))
+        ((TextView) requireView().findViewById(R.id.tvFinishedTableCellResultFailedValue))
                 .setText(Integer.toString( stats.failed )
                         + getString(R.string.ea) );
-        ((TextView) R().findViewById(R.id.tvFinishedTableCellResultFailedRate))
+        ((TextView) requireView().findViewById(R.id.tvFinishedTableCellResultFailedRate))
                 .setText(String.format("%.1f%%",
                         AppUtil.percentage(stats.failed, _all_finish)));
 
         // GU
-        ((TextView) R().findViewById(R.id.tvFinishedTableCellResultGiveUpValue))
+        ((TextView) requireView().findViewById(R.id.tvFinishedTableCellResultGiveUpValue))
                 .setText(Integer.toString( stats.giveUp )
                         + getString(R.string.ea) );
-        ((TextView) R().findViewById(R.id.tvFinishedTableCellResultGiveUpRate))
+        ((TextView) requireView().findViewById(R.id.tvFinishedTableCellResultGiveUpRate))
                 .setText(String.format("%.1f%%",
                         AppUtil.percentage(stats.giveUp, _all_finish)));
 
@@ -793,8 +795,8 @@ public class ResultContentFragment extends Fragment {
         skey2 = getString(R.string.Failure_Rate)
                 + String.format(" : %.1f%%", falRate);
         // update summary ui_
-        ((TextView) R().findViewById(R.id.tvSucceedRate)).setText(skey);
-        ((TextView) R().findViewById(R.id.tvFailedRate)).setText(skey2);
+        ((TextView) requireView().findViewById(R.id.tvSucceedRate)).setText(skey);
+        ((TextView) requireView().findViewById(R.id.tvFailedRate)).setText(skey2);
 
         // chart - pie
         // succ, notgood, fail

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.ui.AppUtil;
-import app.ui.ViewIds;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -37,7 +36,7 @@ public final class ShareResolutionPopupActivity extends AppCompatActivity {
      * Shares a bitmap of the on-screen container, so the image matches exactly what is laid out.
      */
     public final void onClickButtonPost(final View v) {
-        LinearLayout linearLayout = findViewById(ViewIds.shareContainer);
+        LinearLayout linearLayout = findViewById(R.id.shareContainer);
         AppUtil.shareBitmap(this, AppUtil.captureView(linearLayout));
     }
 
@@ -47,7 +46,7 @@ public final class ShareResolutionPopupActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_share_resolution_popup);
 
-        TextView appNameText = findViewById(ViewIds.appNameText);
+        TextView appNameText = findViewById(R.id.appNameText);
         appNameText.setText(getString(R.string.app_name));
 
         showResolution();
@@ -122,12 +121,12 @@ public final class ShareResolutionPopupActivity extends AppCompatActivity {
             tmpSbType.append(Resolution.getItemTypeName(this, tmpItemType));
             tmpSbType.append("]");
 
-            TextView typeText = findViewById(ViewIds.typeText);
+            TextView typeText = findViewById(R.id.typeText);
             typeText.setText(tmpSbType);
         }
 
         // Title
-        TextView titleText = findViewById(ViewIds.titleText);
+        TextView titleText = findViewById(R.id.titleText);
         titleText.setText(tmpTitle);
 
         // Period
@@ -150,11 +149,11 @@ public final class ShareResolutionPopupActivity extends AppCompatActivity {
             tmpSbPeriod.append(" ");
             tmpSbPeriod.append(getString(R.string.date_Not_Indefinite));
         }
-        TextView periodText = findViewById(ViewIds.periodText);
+        TextView periodText = findViewById(R.id.periodText);
         periodText.setText(tmpSbPeriod);
 
         // state icon
-        AppCompatImageView stateImage = findViewById(ViewIds.stateImage);
+        AppCompatImageView stateImage = findViewById(R.id.stateImage);
         // Clear the icon first so a state with no matching case shows no icon.
         stateImage.setImageDrawable(null);
 
@@ -284,9 +283,9 @@ public final class ShareResolutionPopupActivity extends AppCompatActivity {
                 tmpSbState.append(todayString.toString());
             }//if
         }//if
-        TextView resultText = findViewById(ViewIds.resultText);
+        TextView resultText = findViewById(R.id.resultText);
         resultText.setText(tmpSbResult);
-        TextView stateText = findViewById(ViewIds.stateText);
+        TextView stateText = findViewById(R.id.stateText);
         stateText.setText(tmpSbState);
     }
 }
