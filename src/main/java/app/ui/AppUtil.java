@@ -133,7 +133,6 @@ public class AppUtil {
 
 
     public static String getOrdinal(int num) {
-        num = (num +1 );
         String result = "";
         if ((num % 10 == 1) && (num != 11)) {
             result = "st";
@@ -144,7 +143,7 @@ public class AppUtil {
         } else {
             result = "th";
         }
-        return Integer.toString(num-1) + result ;
+        return Integer.toString(num) + result ;
     }
 
     /**
