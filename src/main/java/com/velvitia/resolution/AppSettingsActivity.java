@@ -36,10 +36,6 @@ public class AppSettingsActivity extends AppCompatActivity implements AlarmAdapt
 
     @Override
     public void onAlarmChecked(int position, boolean isChecked) {
-        // Binding a new row sets its box before the row has a position: no change by the user.
-        if (position == RecyclerView.NO_POSITION) {
-            return;
-        }
         settings.preferences.edit().putBoolean(SettingsState.useKey(position + 1), isChecked).apply();
         ReminderScheduler.scheduleAllReminders(this);
     }

@@ -69,7 +69,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         for (int i = 0; i < adapter.getCount(); i++) {
             View tab = LayoutInflater.from(getContext()).inflate(tabViewLayoutId, tabStrip, false);
             ((TextView) tab.findViewById(tabViewTextViewId)).setText(adapter.getPageTitle(i));
-            tab.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+            tab.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f));
             final int position = i;
             tab.setOnClickListener(v -> viewPager.setCurrentItem(position));
             tabStrip.addView(tab);
