@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -118,15 +119,20 @@ public class PlansTest {
         return open(AllListsActivity.class, shadowOf(splash).getNextStartedActivity());
     }
 
-    /** Taps the tab and returns its list, laid out. */
-    private static RecyclerView tab(AllListsActivity lists, int position) {
-        ViewGroup strip = (ViewGroup) ((ViewGroup) lists.findViewById(R.id.sliding_tabs)).getChildAt(0);
+    /** Taps the tab in the tabs fragment under tabsTag and returns the page the pager shows. */
+    static Fragment tapTab(FragmentActivity activity, String tabsTag, int position) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0);
         strip.getChildAt(position).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The pager ends its scroll to the page in the next frame it draws.
-        lists.findViewById(R.id.viewpager).computeScroll();
-        Fragment tabs = lists.getSupportFragmentManager().findFragmentByTag("AllListsSlidingTabsFragment");
-        Fragment page = tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+        activity.findViewById(R.id.viewpager).computeScroll();
+        Fragment tabs = activity.getSupportFragmentManager().findFragmentByTag(tabsTag);
+        return tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+    }
+
+    /** Taps the tab and returns its list, laid out. */
+    private static RecyclerView tab(AllListsActivity lists, int position) {
+        Fragment page = tapTab(lists, "AllListsSlidingTabsFragment", position);
         RecyclerView list = page.requireView().findViewById(R.id.plansRecView);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));

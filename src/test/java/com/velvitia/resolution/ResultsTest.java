@@ -1,7 +1,6 @@
 package com.velvitia.resolution;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -9,11 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.data.PieEntry;
 
@@ -24,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -74,13 +69,7 @@ public class ResultsTest {
 
     /** Taps the tab and waits until its page has loaded and shown its figures. */
     private static ResultContentFragment tab(ResultActivity results, int position) throws InterruptedException {
-        ViewGroup strip = (ViewGroup) ((ViewGroup) results.findViewById(R.id.sliding_tabs)).getChildAt(0);
-        strip.getChildAt(position).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        results.findViewById(R.id.viewpager).computeScroll();
-        Fragment tabs = results.getSupportFragmentManager().findFragmentByTag("ResultSlidingTabsFragment");
-        ResultContentFragment page = (ResultContentFragment) tabs.getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+        ResultContentFragment page = (ResultContentFragment) PlansTest.tapTab(results, "ResultSlidingTabsFragment", position);
         waitLoaded(page);
         return page;
     }
