@@ -96,12 +96,12 @@ public class AllListsTabsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Each tab's position argument equals its index in tabs. Its color becomes the divider
         // color and is passed to the page fragment. Every tab here passes -1 as queryYear.
-        tabs.add(new TabInfo(getString(R.string.tabALL), getResources().getColor(R.color.running_state_all), 0xFFFFFF, 0, -1));
-        tabs.add(new TabInfo(getString(R.string.tabRUNNING), getResources().getColor(R.color.running_state_running), 0xFFFFFF, 1, -1));
-        tabs.add(new TabInfo(getString(R.string.tabCOMPLETED), getResources().getColor(R.color.running_state_completed), 0xFFFFFF, 2, -1));
-        tabs.add(new TabInfo(getString(R.string.tabFAILED), getResources().getColor(R.color.running_state_failed), 0xFFFFFF, 3, -1));
-        tabs.add(new TabInfo(getString(R.string.tabEXPIRED), getResources().getColor(R.color.running_state_expired), 0xFFFFFF, 4, -1));
-        tabs.add(new TabInfo(getString(R.string.tabNOTPERIOD), getResources().getColor(R.color.running_state_notperiod), 0xFFFFFF, 5, -1));
+        tabs.add(new TabInfo(getString(R.string.tabALL), getResources().getColor(R.color.running_state_all), 0xFFFFFFFF, 0, -1));
+        tabs.add(new TabInfo(getString(R.string.tabRUNNING), getResources().getColor(R.color.running_state_running), 0xFFFFFFFF, 1, -1));
+        tabs.add(new TabInfo(getString(R.string.tabCOMPLETED), getResources().getColor(R.color.running_state_completed), 0xFFFFFFFF, 2, -1));
+        tabs.add(new TabInfo(getString(R.string.tabFAILED), getResources().getColor(R.color.running_state_failed), 0xFFFFFFFF, 3, -1));
+        tabs.add(new TabInfo(getString(R.string.tabEXPIRED), getResources().getColor(R.color.running_state_expired), 0xFFFFFFFF, 4, -1));
+        tabs.add(new TabInfo(getString(R.string.tabNOTPERIOD), getResources().getColor(R.color.running_state_notperiod), 0xFFFFFFFF, 5, -1));
 
     }
 

@@ -35,6 +35,7 @@ public class AppRatingManager {
                 Context.MODE_PRIVATE);
         launchCount = pref.getInt("counter", 0);
         neverShowAgain = pref.getBoolean("never", false);
+        loaded = true;
     }
 
     private void saveState() {

@@ -286,6 +286,7 @@ public class AppUtil {
 
     /**
      * A write failure is only logged, and sharing is still attempted with whatever file exists.
+     * Returns true once the chooser has opened.
      */
     public static Boolean shareBitmap(Context context, Bitmap bitmap) {
         if (bitmap == null) {
@@ -315,6 +316,7 @@ public class AppUtil {
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.setType("image/*");
             context.startActivity(Intent.createChooser(shareIntent, "Share with"));
+            return true;
         } catch (Exception e) {
             Log.e(context.getClass().getSimpleName(), "Error uri bitmap", e);
         }
@@ -377,8 +379,8 @@ public class AppUtil {
             Date date2 = dateFormat.parse(strDate2);
 
             long differenceInMilliseconds = date2.getTime() - date1.getTime();
-            // Integer division truncates partial days toward zero.
-            gap = (int) (differenceInMilliseconds / (1000 * 60 * 60 * 24));
+            // Rounded, so a day of 23 or 25 hours across a clock change still counts as one.
+            gap = (int) Math.round(differenceInMilliseconds / (1000.0 * 60 * 60 * 24));
         } catch (ParseException e) {
             e.printStackTrace();
         }

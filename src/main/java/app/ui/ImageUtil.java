@@ -41,12 +41,15 @@ public final class ImageUtil {
             File f = new File(wallpaperDirectory, newFilename + ".jpg");
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            // Registers the file with the media store so gallery apps can list it.
-            MediaScannerConnection.scanFile(context,
-                    new String[]{f.getPath()}, new String[]{"image/jpeg"},
-                    null);
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+                // Registers the file with the media store so gallery apps can list it.
+                MediaScannerConnection.scanFile(context,
+                        new String[]{f.getPath()}, new String[]{"image/jpeg"},
+                        null);
+            } finally {
+                fo.close();
+            }
             Log.d("Resolution", "[ImageUtil] File Saved::---> " + f + ".getAbsolutePath()");
 
             return f.getAbsolutePath();

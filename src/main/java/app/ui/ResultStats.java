@@ -2,8 +2,8 @@ package app.ui;
 
 /**
  * Counters of one results page. The running counts are kept twice: for every running plan, and
- * for the running plans with an end date only (endDate*). loading and loaded are written by the
- * loader thread and read on the main thread.
+ * for the running plans with an end date only (endDate*). loading and loaded are kept on the
+ * main thread; the counters are written by the loader thread before its message reaches it.
  */
 public class ResultStats {
     public volatile boolean loading = false;

@@ -113,15 +113,15 @@ public class ResultTabsFragment extends Fragment {
         AppUtil.logKeyValue("ResultSlidingTabs", "activity.queryYear : " + Integer.toString(activity.queryYear));
 
         tabs.add(new TabInfo(getString(R.string.tabThisYear),
-                getResources().getColor(R.color.result_tab_this_year), 0xFFFFFF, 0, -1));
+                getResources().getColor(R.color.result_tab_this_year), 0xFFFFFFFF, 0, -1));
         tabs.add(new TabInfo(getString(R.string.tabLastYear),
-                getResources().getColor(R.color.result_tab_last_year), 0xFFFFFF, 1, -1));
+                getResources().getColor(R.color.result_tab_last_year), 0xFFFFFFFF, 1, -1));
         tabs.add(new TabInfo(getString(R.string.tabEntireYear),
-                getResources().getColor(R.color.result_tab_entire_year), 0xFFFFFF, 2, -1));
+                getResources().getColor(R.color.result_tab_entire_year), 0xFFFFFFFF, 2, -1));
         // This is the only tab given a real year. The this-year, last-year and entire-year tabs
         // pass -1.
         tabs.add(new TabInfo(getString(R.string.tabSelectedYear),
-                getResources().getColor(R.color.result_tab_selected_year), 0xFFFFFF, 3, activity.queryYear));
+                getResources().getColor(R.color.result_tab_selected_year), 0xFFFFFFFF, 3, activity.queryYear));
     }
 
     @Override

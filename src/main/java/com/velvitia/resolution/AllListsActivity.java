@@ -238,6 +238,8 @@ public class AllListsActivity extends AppCompatActivity {
                 }
                 break;
             case 2:
+                // A screen closed without a result brings no intent, and nothing changed.
+                if (intent == null) break;
                 // Stays -1 when the popup sends no record id.
                 selectedRecordId = intent.getIntExtra("recordId", -1);
                 boolean isStateChanged = false;

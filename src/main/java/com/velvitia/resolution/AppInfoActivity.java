@@ -1,5 +1,6 @@
 package com.velvitia.resolution;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -8,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui.AppUtil;
 
@@ -23,7 +25,12 @@ public final class AppInfoActivity extends AppCompatActivity
     {
         // The market: scheme targets this app's own store page, found by package name.
         Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            // No store app is installed to open it.
+            Toast.makeText(activity, R.string.no_store_app, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private static final void openWebsite(AppInfoActivity activity, View view)

@@ -139,13 +139,16 @@ public class DailySaying {
 		}
 		String retString = "";
 		
-		// lastDay defaults to -1, so the very first call always selects a saying.
+		// lastDay defaults to -1, so the very first call always selects a saying. A failed
+		// selection records no day, so the next call tries again.
 		if (thisDay != lastDay) {
 			retString = selectSaying(1);
 
-			SharedPreferences.Editor ed = pref.edit();
-			ed.putLong(key, thisDay);
-			ed.apply();
+			if (retString != null) {
+				SharedPreferences.Editor ed = pref.edit();
+				ed.putLong(key, thisDay);
+				ed.apply();
+			}
 		} else {
 			// Restores the parts stored by selectSaying, so callers see the same fields as on the
 			// period's first call.
@@ -175,10 +178,11 @@ public class DailySaying {
 		}
 
 	    /**
-	     * version is "-1" when the file is missing, cannot be opened or holds a negative value. In
-	     * the first row of meta_info, column 1 is the version and column 2 the date.
+	     * version is "-1" when the file at db_path is missing, cannot be opened, has no meta_info
+	     * or holds a negative value. In the first row of meta_info, column 1 is the version and
+	     * column 2 the date.
 	     */
-	    private Map readDbMeta(){
+	    private Map readDbMeta(String db_path){
 	    	Map meta = new HashMap();
 			SQLiteDatabase db = null;
 			Cursor cursor = null;
@@ -186,7 +190,6 @@ public class DailySaying {
 	    	int version = -1;
 	    	String updatedDate = null;
 			
-	    	String db_path = context.getDatabasePath("dailywords.db").toString();
 			File file = new File(db_path);
 			
 			if(file.exists()){
@@ -211,7 +214,9 @@ public class DailySaying {
 						} catch (SQLException e) {
 							e.printStackTrace();
 						} finally {
-				            cursor.close();
+							if(cursor != null){
+								cursor.close();
+							}
 				        }
 					}
 				}
@@ -234,11 +239,11 @@ public class DailySaying {
 	    }
 	
 	    /**
-	     * Overwrites the installed file. Returns true only after the whole asset has been written
-	     * and flushed. Any failure during the copy yields false, while errors from closing the
-	     * streams propagate.
+	     * Overwrites destFile, making its folder when missing. Returns true only after the whole
+	     * asset has been written and flushed. Any failure during the copy is logged and yields
+	     * false, while errors from closing the streams propagate.
 	     */
-	    private boolean copyDatabaseFromAssets() throws IOException {
+	    private boolean copyDatabaseFromAssets(String destFile) throws IOException {
 	    	boolean result = false;
 	    	AppUtil.logKeyValue("DailyWords", "Copying database asset folder to data folder.");
 
@@ -248,8 +253,7 @@ public class DailySaying {
 	        try {
 	        	is = context.getAssets().open("dailywords.db");
 		        
-		        String destFile = context.getDatabasePath("dailywords.db").toString();
-		        
+		        new File(destFile).getParentFile().mkdirs();
 				os = new FileOutputStream(destFile);
 		
 		        byte[] buffer = new byte[1024]; 
@@ -262,7 +266,7 @@ public class DailySaying {
 		        
 				result = true;
 	        } catch (Exception ex) {
-	        	
+	        	ex.printStackTrace();
 	        } finally {
 	        	if (os != null) {
 	        		os.close(); 
@@ -295,14 +299,17 @@ public class DailySaying {
 	    }
 	    
 		/**
-		 * Compares the installed file's meta with the values recorded last time. The version
-		 * recorded is the one read before copying. On first install the file is missing, so -1 is
-		 * recorded. The next run reads, say, 1 > -1 and copies once more; after that 1 equals 1
-		 * and copying stops.
+		 * Compares the installed file's version with the bundled one, read from a copy of the
+		 * asset in the cache folder, since SQLite opens only files. A missing or damaged installed
+		 * file, or an older one, is replaced by the asset, and the asset's meta is recorded.
 		 */
 		public void updateDbIfNeeded() throws IOException  
 		{
-	    	Map readDbMeta = readDbMeta();
+			String dbPath = context.getDatabasePath("dailywords.db").toString();
+	    	Map readDbMeta = readDbMeta(dbPath);
+			String assetPath = new File(context.getCacheDir(), "dailywords.db").toString();
+			Map assetMeta = copyDatabaseFromAssets(assetPath) ? readDbMeta(assetPath) : readDbMeta;
+			new File(assetPath).delete();
 			SharedPreferences pref = context.getSharedPreferences("DailySayingConfPref", 0);
 			
 			int prevDbVersion = pref.getInt("DbVersion", -1);
@@ -318,14 +325,15 @@ public class DailySaying {
 			if(version != null){
 				dbVersion = Integer.parseInt(version);
 			}
-			String updatedDate = (String)readDbMeta.get("updatedDate");
+			int assetVersion = Integer.parseInt((String)assetMeta.get("version"));
+			String updatedDate = (String)assetMeta.get("updatedDate");
 			
 			boolean isInvalidDbVersion = (dbVersion < 0) ? true : false;
 			
-			if(isInvalidDbVersion || (dbVersion > prevDbVersion)){
-				if(copyDatabaseFromAssets()){
+			if(isInvalidDbVersion || (assetVersion > dbVersion)){
+				if(copyDatabaseFromAssets(dbPath)){
 					SharedPreferences.Editor ed = pref.edit();
-					ed.putInt("DbVersion", dbVersion);
+					ed.putInt("DbVersion", assetVersion);
 					ed.putString("DbUpdatedDate", updatedDate);
 					ed.apply();
 				}

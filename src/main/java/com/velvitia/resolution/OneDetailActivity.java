@@ -124,7 +124,7 @@ public class OneDetailActivity extends AppCompatActivity {
 
     /**
      * Reads one row by _id. The id is an int formatted with %d, so no quoting is involved. If no
-     * row matches, planData and title keep their earlier values and showRecord is skipped.
+     * row matches, the screen says so and closes.
      */
     private void loadRecord(int id) {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
@@ -139,6 +139,12 @@ public class OneDetailActivity extends AppCompatActivity {
 
         cursor.close();
         db.close();
+
+        if (planData == null) {
+            Toast.makeText(this, R.string.invalid_record_id, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
 
         // Runs after the database is closed, since it only reads the in-memory planData.
         updateStateViews();

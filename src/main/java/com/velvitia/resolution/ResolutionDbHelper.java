@@ -241,17 +241,19 @@ class ResolutionDbHelper extends SQLiteOpenHelper {
 		if (db == null)
 			return null;
 		Resolution res = null;
+		Cursor cursor = null;
 		try {
 			StringBuffer query = new StringBuffer("SELECT * FROM plan_data ORDER BY _id DESC LIMIT 1;");
-			Cursor cursor = db.rawQuery(query.toString(), null);
+			cursor = db.rawQuery(query.toString(), null);
 			// The query returns at most one row, the one with the highest _id. On an empty table
 			// moveToLast fails, fromCursor throws, and null is returned.
 			cursor.moveToLast();
 			res = fromCursor(cursor);
-			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			db.close();
 		}
 		return res;

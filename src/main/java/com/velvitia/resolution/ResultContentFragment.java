@@ -1,5 +1,6 @@
 package com.velvitia.resolution;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -37,6 +39,8 @@ public class ResultContentFragment extends Fragment {
     boolean chartsReady = false;
 
 	private ResultStats stats = null;
+	// The loader opens the database with this, so it needs no view on its thread.
+	private Context appContext = null;
 
 	ArrayList<BarSegment> runningBars = null;
 	ArrayList<BarSegment> resultBars = null;
@@ -93,18 +97,32 @@ public class ResultContentFragment extends Fragment {
 
 			// Message 1 comes from onViewCreated: the pie chart is set up before the first load
 			// starts, and chartsReady is set only after, so checkbox taps and year changes before
-			// this point do nothing.
-			if(msg.what == 1) {
+			// this point do nothing. It is dropped when the view is already gone.
+			if(msg.what == 1 && fragment.getView() != null) {
 				fragment.setupPieChart();
 
 				fragment.startDataLoad();
 				fragment.chartsReady = true;
 			}
 
-			// Message 2 is sent by dataLoader after a successful load; the view update runs here,
-			// on the handler's thread, not on the worker.
+			// Message 2 is sent by dataLoader when a load ends, with arg1 1 after a successful one;
+			// the view update runs here, on the handler's thread, not on the worker.
 			if(msg.what==2) {
-				fragment.refreshSummaryViews();
+				fragment.stats.loading = false;
+				if(fragment.getView() == null) {
+					// The view is gone, so the next one loads again.
+					fragment.stats.loaded = false;
+				} else if(!fragment.stats.loaded) {
+					// The year or filter changed during the load: its counts are stale.
+					fragment.startDataLoad();
+				} else if(msg.arg1 == 1) {
+					fragment.refreshSummaryViews();
+				} else {
+					// A failed load hides the overlay; the next refresh tries again.
+					fragment.stats.loaded = false;
+					fragment.setLoadingVisible(false);
+					Toast.makeText(fragment.getContext(), R.string.db_open_failed, Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	}
@@ -120,23 +138,16 @@ public class ResultContentFragment extends Fragment {
 		@Override
 		public void run() {		
 			
-			// Runs on the worker thread. loading is set here, not in startDataLoad.
-			stats.loading = true;
+			// Runs on the worker thread. loading and loaded are set in startDataLoad and message 2,
+			// on the main thread.
 			AppUtil.logKeyValue("ResultContent", "Loading Data (Thread)");
 			
 			boolean loaded = loadResultData();
 			
-			stats.loading = false;
-			// loaded becomes true even when the load fails, so startDataLoad will not retry until
-			// refreshViewsIfReady clears it. No message is sent then, and the loading layout stays
-			// visible.
-			stats.loaded = true;
-			
-			if(loaded) {
-				Message msg = new Message();
-				msg.what = 2;
-				uiHandler.sendMessage(msg);
-			}
+			Message msg = new Message();
+			msg.what = 2;
+			msg.arg1 = loaded ? 1 : 0;
+			uiHandler.sendMessage(msg);
 		}
 	};
 	
@@ -208,6 +219,7 @@ public class ResultContentFragment extends Fragment {
 	@Override
 	public void onViewCreated(View v, Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
+		appContext = v.getContext().getApplicationContext();
 
 		// arguments
 		int queryYear_ = 0;
@@ -345,11 +357,14 @@ public class ResultContentFragment extends Fragment {
 		}
 
 		// Nothing starts while a load is marked loaded. No new thread starts while one is marked
-		// loading, but the overlay is still shown.
+		// loading, but the overlay is still shown. loaded is set as a load starts, so a refresh
+		// that clears it during the load makes message 2 load again.
 		if(!stats.loaded) {
 			setLoadingVisible(true);
 
 			if(!stats.loading) {
+				stats.loading = true;
+				stats.loaded = true;
 				Thread t = new Thread(dataLoader);
 				t.start();
 			}
@@ -528,7 +543,7 @@ public class ResultContentFragment extends Fragment {
 		list = new ArrayList<Resolution>();
 		// This runs on the worker thread. The helper is closed before counting, so the counts work
 		// only on the filled list.
-		db = new ResolutionDbHelper(requireView().getContext());
+		db = new ResolutionDbHelper(appContext);
 
 		dbRet = db.loadByYear(fYear, list);
 		db.close();

@@ -27,8 +27,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        // loadByYear and loadLatest open resolution.db directly, and DailySaying copies its file
-        // into the same databases folder, so both must exist first.
+        // loadByYear and loadLatest open resolution.db directly, so it must exist first.
         ResolutionDbHelper databaseHelper = new ResolutionDbHelper(this);
         databaseHelper.getWritableDatabase();
         databaseHelper.close();

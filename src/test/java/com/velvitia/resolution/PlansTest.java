@@ -53,6 +53,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest {
@@ -258,6 +259,31 @@ public class PlansTest {
         assertEquals(R.drawable.ic_table_state_good, iconOf(root, R.id.ivStateIcon));
     }
 
+    @Test
+    public void detailsOfAMissingPlanCloseAndDetailsClosedWithoutAResultChangeNothing() {
+        insert("Read");
+        AllListsActivity lists = openLists();
+        openDetails(lists, 0, 0);
+        shadowOf(lists).receiveResult(new Intent(lists, OneDetailActivity.class), Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("Read"), titles(lists, 0));
+
+        OneDetailActivity missing = open(OneDetailActivity.class,
+                new Intent(app, OneDetailActivity.class).putExtra("planDataDB_ID", 999));
+        assertTrue(missing.isFinishing());
+        assertEquals("Invalid record.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dayCountsStayWholeAcrossTheSpringClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals(2, AppUtil.daysBetween(2026, 2, 7, 2026, 2, 9));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     private String today() {
         Calendar c = Calendar.getInstance();
         return AppUtil.formatDate(app, true, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
@@ -425,9 +451,15 @@ public class PlansTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void tabStripDrawsTheColorizersIndicatorUnderTheSelectedTabAndItsDividers() {
+    public void tabStripDrawsAWhiteIndicatorOrTheColorizersUnderTheSelectedTabAndItsDividers() {
         AllListsActivity lists = openLists();
         SlidingTabLayout tabs = lists.findViewById(R.id.sliding_tabs);
+        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+        Bitmap bitmap = Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888);
+        strip.draw(new Canvas(bitmap));
+        int bottom = strip.getHeight() - 1;
+        assertEquals(0xFFFFFFFF, bitmap.getPixel(strip.getChildAt(0).getWidth() / 2, bottom));
+
         tabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
             public int getIndicatorColor(int position) {
@@ -442,11 +474,9 @@ public class PlansTest {
         tab(lists, 2);
         assertEquals(2, ((ViewPager) lists.findViewById(R.id.viewpager)).getCurrentItem());
 
-        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
-        Bitmap bitmap = Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0);
         strip.draw(new Canvas(bitmap));
         View selected = strip.getChildAt(2);
-        int bottom = strip.getHeight() - 1;
         assertEquals(0xFF000080, bitmap.getPixel((selected.getLeft() + selected.getRight()) / 2, bottom));
         assertEquals(0xFF400100, bitmap.getPixel(strip.getChildAt(1).getRight() - 1, strip.getHeight() / 2));
         assertTrue(bitmap.getPixel(strip.getChildAt(0).getLeft() + 2, bottom) != 0xFF000000);

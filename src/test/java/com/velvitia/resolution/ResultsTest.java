@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +32,7 @@ import java.util.List;
 public class ResultsTest {
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
     private SplashActivity splash;
+    private ActivityController<ResultActivity> resultsScreen;
 
     @Before
     public void startApp() {
@@ -61,10 +65,10 @@ public class ResultsTest {
 
     private ResultActivity openResults() {
         splash.findViewById(R.id.btnResults).performClick();
-        ResultActivity results = Robolectric.buildActivity(ResultActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().visible().get();
+        resultsScreen = Robolectric.buildActivity(ResultActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().visible();
         shadowOf(Looper.getMainLooper()).idle();
-        return results;
+        return resultsScreen.get();
     }
 
     /** Taps the tab and waits until its page has loaded and shown its figures. */
@@ -185,5 +189,48 @@ public class ResultsTest {
         View bar = page.requireView().findViewById(R.id.barChartResult);
         bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
         page.totalChart.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Holds the database's lock, so a load started meanwhile waits in its query until it ends. */
+    private static SQLiteDatabase lockDatabase() {
+        SQLiteDatabase db = new ResolutionDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.beginTransaction();
+        return db;
+    }
+
+    @Test
+    public void aLoadThatAYearChangeOvertakesLoadsAgainAndOneEndingAfterTheScreenIsDropped() throws Exception {
+        insertExample();
+        ResultActivity results = openResults();
+        Spinner years = results.findViewById(R.id.spinner_toolbar);
+        ResultContentFragment page = tab(results, 3);
+
+        SQLiteDatabase lock = lockDatabase();
+        years.setSelection(2015 - 2010);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        years.setSelection(YEAR - 2010);
+        shadowOf(Looper.getMainLooper()).idle();
+        lock.endTransaction();
+        waitLoaded(page);
+        assertEquals("◉ Total count : 11", text(page, R.id.tvCountAll));
+
+        lock.beginTransaction();
+        page.requireView().findViewById(R.id.cbIsFinishThisYearOnly).performClick();
+        Thread.sleep(200);
+        resultsScreen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        lock.endTransaction();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFailedLoadHidesTheOverlayAndSaysSo() throws Exception {
+        new ResolutionDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("DROP TABLE plan_data");
+        tab(openResults(), 0);
+        assertEquals("The database could not be opened.", ShadowToast.getTextOfLatestToast());
     }
 }

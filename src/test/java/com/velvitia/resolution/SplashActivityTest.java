@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -61,6 +65,24 @@ public class SplashActivityTest {
     public void sayingStaysTheSameOnASecondStartTheSameDay() {
         String first = sayingText(start());
         assertEquals(first, sayingText(start()));
+    }
+
+    @Test
+    public void aDamagedOrOlderSayingsFileIsReplacedByTheBundledOne() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("dailywords.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE other (x)");
+        db.close();
+        assertEquals("Rome was not built in a day. -English proverb [Show Meaning]", sayingText(start()));
+
+        db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE meta_info SET version=0");
+        db.execSQL("UPDATE daily_wise_saying_en SET saying='Old', author=NULL WHERE _index=2");
+        db.close();
+        RuntimeEnvironment.getApplication().getSharedPreferences("DailySayingConfPref", 0).edit().putInt("DbVersion", 0).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("DailySayingPref_en", 0).edit().remove("Day").commit();
+        assertEquals("The journey of a thousand miles begins with a single step. -Lao Tzu", sayingText(start()));
     }
 
     @Test
@@ -133,6 +155,10 @@ public class SplashActivityTest {
         assertEquals("support@appmaker.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Customer/Android/Resolution", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Version:1.0.0"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        info.findViewById(R.id.btnRateApp).performClick();
+        assertEquals("No app store is installed.", ShadowToast.getTextOfLatestToast());
     }
 
     private static String privacyPageUrl() {
