@@ -102,9 +102,8 @@ public final class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.timeTextView = (TextView) view.findViewById(R.id.alarmTimeTextView);
             this.alarmButton = (ImageButton) view.findViewById(R.id.alarmImageButton);
 
-            AlarmViewHolder owner = this;
-            this.alarmButton.setOnClickListener(v -> onAlarmButtonClick(owner, v));
-            this.useCheckBox.setOnCheckedChangeListener((cv, check) -> onAlarmUseChanged(owner, cv, check));
+            this.alarmButton.setOnClickListener(v -> onAlarmButtonClick(this, v));
+            this.useCheckBox.setOnCheckedChangeListener((cv, check) -> onAlarmUseChanged(this, cv, check));
         }
 
         private static void onAlarmButtonClick(AlarmViewHolder holder, View it) {

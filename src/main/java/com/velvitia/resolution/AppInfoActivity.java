@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -76,27 +75,27 @@ public final class AppInfoActivity extends AppCompatActivity
 
         ((TextView)this.findViewById(R.id.versionText))
                 .setText("ver." + AppUtil.getAppVersionName(this));
-        ((Button)this.findViewById(R.id.btnRateApp)).setOnClickListener(new
+        this.findViewById(R.id.btnRateApp).setOnClickListener(new
                 View.OnClickListener() {
             public final void onClick(View it)
             {
                 openMarketPage(AppInfoActivity.this, it);
             }
         });
-        ((Button)this.findViewById(R.id.btnWebsite)).setOnClickListener((View.OnClickListener)(new
+        this.findViewById(R.id.btnWebsite).setOnClickListener(new
                 View.OnClickListener() {
             public final void onClick(View it)
             {
                 openWebsite(AppInfoActivity.this, it);
             }
-        }));
-        ((Button)this.findViewById(R.id.btnEmail)).setOnClickListener((View.OnClickListener)(new
+        });
+        this.findViewById(R.id.btnEmail).setOnClickListener(new
                 View.OnClickListener() {
             public final void onClick(View it)
             {
                 sendSupportEmail(AppInfoActivity.this, it);
             }
-        }));
+        });
     }
 
     @Override

@@ -11,10 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
  * Exit confirmation popup. The caller tells Exit and Back apart from Cancel by the result code.
  */
 public final class QuitPopupActivity extends AppCompatActivity {
-    static {
-        new Companion();
-    }
-
     @Override
     public void onBackPressed() {
         // Back behaves like Exit and returns result code 1. Cancel sets no result, so the caller
@@ -44,9 +40,5 @@ public final class QuitPopupActivity extends AppCompatActivity {
         setResult(1, new Intent());
         finish();
         overridePendingTransition(0, 0);
-    }
-
-    public static final class Companion {
-        private Companion() {}
     }
 }

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.ui.AppUtil;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 public final class ShareResolutionPopupActivity extends AppCompatActivity {
@@ -253,7 +252,7 @@ public final class ShareResolutionPopupActivity extends AppCompatActivity {
                         if ("ko".equals(AppUtil.getLanguageCode(this))) {
                             // The day counter is shown only in Korean. Other languages show just
                             // the state word.
-                            String str = String.format("%d일째, ", Arrays.copyOf(new Object[]{Integer.valueOf(leftDays)}, 1));
+                            String str = String.format("%d일째, ", leftDays);
                             todayString.append(str);
                         }
                     } else {
