@@ -229,7 +229,7 @@ public class ResultContentFragment extends Fragment {
 			// A missing list_type gives 0 (current year). Without arguments the field keeps 2.
 			this.listType = b.getInt("list_type", 0);
 			queryYear_ = b.getInt("query_year", -1);
-			b.getInt("type_color", -3092272);
+			b.getInt("type_color", 0xFFD0D0D0);
 		}
 
 		// queryYear decides which records are loaded
@@ -837,8 +837,7 @@ public class ResultContentFragment extends Fragment {
         totalChart.setData(data_);
         totalChart.invalidate();
 
-        // This is the only place that hides the loading overlay, so it stays visible after a
-        // failed load.
+        // A failed load hides the overlay in the handler instead.
         setLoadingVisible(false);
     }
 }
