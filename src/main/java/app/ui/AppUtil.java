@@ -34,7 +34,7 @@ public class AppUtil {
      */
     public static double percentage( double num, double total)
     {
-        if(total!=0) return (double) num/total * 100d;
+        if(total!=0) return num/total * 100d;
         else return 0;
     }
 

@@ -163,7 +163,7 @@ public final class ImageUtil {
 
         if ((int) degrees != 0 && bitmap != null) {
             Matrix m = new Matrix();
-            m.setRotate(degrees, (float) bitmap.getWidth() / (float) 2, (float) bitmap.getHeight() / (float) 2);
+            m.setRotate(degrees, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
 
             try {
                 Bitmap converted = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);

@@ -48,7 +48,7 @@ public class DailySaying {
 		if(language.equals("ko")){
 			prefName = "DailySayingPref_ko";
 		}
-		return context.getSharedPreferences(prefName, 0);
+		return context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class DailySaying {
 			String assetPath = new File(context.getCacheDir(), "dailywords.db").toString();
 			Map assetMeta = copyDatabaseFromAssets(assetPath) ? readDbMeta(assetPath) : readDbMeta;
 			new File(assetPath).delete();
-			SharedPreferences pref = context.getSharedPreferences("DailySayingConfPref", 0);
+			SharedPreferences pref = context.getSharedPreferences("DailySayingConfPref", Context.MODE_PRIVATE);
 			
 			int prevDbVersion = pref.getInt("DbVersion", -1);
 			String prevDbUpdatedDate = pref.getString("DbUpdatedDate", null);

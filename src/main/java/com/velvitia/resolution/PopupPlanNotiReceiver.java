@@ -128,7 +128,7 @@ public class PopupPlanNotiReceiver extends BroadcastReceiver {
         mBuilder.setContentText(plansTitles != null && plansTitles.size() > 0 ?
                 context.getString(R.string.Notification_title) :
                 context.getString(R.string.Notification_no_plans_today));
-        mBuilder.setDefaults(0xFFFFFFFF);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         mBuilder.setContentIntent(pIntent);
         mBuilder.setAutoCancel(true);
 
