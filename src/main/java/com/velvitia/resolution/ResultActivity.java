@@ -78,9 +78,9 @@ public class ResultActivity extends AppCompatActivity {
      * Quick-select codes: 0 is this year, 1 is last year, 2 is the entire year and 3 is manual
      * choice. Only 3 shows the year spinner. Other codes leave the header and spinner unchanged.
      */
-    public void applyQuickSelect(int tmpYear) {
+    public void applyQuickSelect(int quickSelect) {
         Calendar tmp = Calendar.getInstance();
-        switch (tmpYear) {
+        switch (quickSelect) {
             case 0:
                 setYearHeader(tmp.get(Calendar.YEAR));
                 setSpinnerVisible(false);
