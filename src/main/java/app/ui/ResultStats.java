@@ -6,8 +6,8 @@ package app.ui;
  * main thread; the counters are written by the loader thread before its message reaches it.
  */
 public class ResultStats {
-    public volatile boolean loading = false;
-    public volatile boolean loaded = false;
+    public boolean loading = false;
+    public boolean loaded = false;
 
     public int runningGood;
     public int runningNotBad;
